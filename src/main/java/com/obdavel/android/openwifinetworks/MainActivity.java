@@ -526,9 +526,15 @@ public class MainActivity extends Activity {
 
                     // addNetwork returns -1 when the configuration is rejected.
                     if (netId == -1) {
-                        MainActivity.this.showToast("Failed to create " + formattedSsid + " network, " +
-                                "so I can't connect.  Sorry.  I am researching this issue and will " +
-                                "fix soon.");
+                        // Toasts must be made on the UI thread, not on this task's thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MainActivity.this.showToast("Failed to create " + formattedSsid + " network, " +
+                                        "so I can't connect.  Sorry.  I am researching this issue and will " +
+                                        "fix soon.");
+                            }
+                        });
                     } else {
                         boolean result;
 

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -90,6 +94,17 @@ public abstract class AppHostTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Sends the platform's network-state broadcast for the quoted SSID. */
+    void networkState(String ssid, NetworkInfo.DetailedState detailedState, NetworkInfo.State state) {
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setSSID(ssid);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                        ShadowNetworkInfo.newInstance(detailedState, ConnectivityManager.TYPE_WIFI, 0, true, state))
+                .putExtra(WifiManager.EXTRA_WIFI_INFO, wifiInfo));
+        shadowOf(getMainLooper()).idle();
+    }
+
     ListView list() {
         ListView list = activity.findViewById(R.id.networks);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -110,9 +125,10 @@ public abstract class AppHostTest {
         list().getChildAt(position).showContextMenu();
         shadowOf(getMainLooper()).idle();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence[] items = shadowOf(menu).getItems();
-        int index = Arrays.asList(items).indexOf(app.getString(titleResource));
-        assertTrue(index >= 0);
+        int index = 0; // the dialog lists the context menu's MenuItems
+        while (!menu.getListView().getAdapter().getItem(index).toString().equals(app.getString(titleResource))) {
+            index++;
+        }
         shadowOf(menu).clickOnItem(index);
         shadowOf(getMainLooper()).idle();
     }
