@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WifiScanningServiceTest extends AppHostTest {
 
+    private long fired;
     private final List<byte[]> tones = new CopyOnWriteArrayList<>();
     private final ConnectivityManager connectivity =
             (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -51,6 +52,7 @@ public class WifiScanningServiceTest extends AppHostTest {
                     NetworkInfo.State.CONNECTED));
         }
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        fired = System.currentTimeMillis();
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(getMainLooper()).idle();
     }
@@ -60,9 +62,9 @@ public class WifiScanningServiceTest extends AppHostTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
         assertEquals(text, shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
         // A started scan would arm its 60 s timeout instead of the 10 s retry.
-        long delay = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
-        assertTrue("" + delay, delay > 9000 && delay <= 10000);
+        long retry = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm().getTriggerAtMs();
+        assertTrue(retry >= fired + 10000 && retry <= System.currentTimeMillis() + 10000);
     }
 
     /** Zero crossings over the samples' duration: the tone's frequency in Hz. */
