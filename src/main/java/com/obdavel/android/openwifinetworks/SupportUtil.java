@@ -2,7 +2,6 @@ package com.obdavel.android.openwifinetworks;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -20,12 +19,7 @@ final class SupportUtil {
     }
 
     static void sendSupportEmail(Context ctx, Display display) {
-        String version;
-        try {
-            version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            version = "?";
-        }
+        String version = VersionUtil.getVersionName(ctx);
         Point size = new Point();
         display.getSize(size);
         String body = "\n\n--\nApp: " + ctx.getPackageName() + " " + version

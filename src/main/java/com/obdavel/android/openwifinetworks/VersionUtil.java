@@ -13,14 +13,19 @@ final class VersionUtil {
     }
 
     static String getVersionText(Context ctx) {
-        String version;
-        try {
-            version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            version = "?";
-        }
-        return "<b>" + ctx.getString(R.string.app_name) + "</b><br/>Version " + version
+        return "<b>" + ctx.getString(R.string.app_name) + "</b><br/>Version " + getVersionName(ctx)
                 + "<br/><a href=\"http://www.developer.example/\">www.developer.example</a>";
+    }
+
+    /**
+     * @return the manifest's versionName, or "?" if the package cannot be read
+     */
+    static String getVersionName(Context ctx) {
+        try {
+            return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "?";
+        }
     }
 
 }
