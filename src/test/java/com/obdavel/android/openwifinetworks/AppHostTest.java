@@ -10,10 +10,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
@@ -79,6 +81,14 @@ public abstract class AppHostTest {
         prefs().edit().putBoolean(app.getString(keyResource), value).commit();
     }
 
+    /** Saves a WPA configuration for the SSID, as the platform stores it. */
+    void saveNetwork(String ssid) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = ssid;
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        wifiManager.addNetwork(config);
+    }
+
     static ScanResult result(String ssid, String capabilities, int level) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
@@ -115,6 +125,10 @@ public abstract class AppHostTest {
 
     TextView rowTitle(int position) {
         return list().getChildAt(position).findViewById(R.id.ssid);
+    }
+
+    int rowColor(int position) {
+        return ((ColorDrawable) list().getChildAt(position).getBackground()).getColor();
     }
 
     String countLine() {

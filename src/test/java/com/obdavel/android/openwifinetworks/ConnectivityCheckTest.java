@@ -2,7 +2,6 @@ package com.obdavel.android.openwifinetworks;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.drawable.ColorDrawable;
 import android.net.NetworkInfo;
 
 import com.sun.net.httpserver.HttpServer;
@@ -45,7 +44,7 @@ public class ConnectivityCheckTest extends AppHostTest {
         prefs().edit().putString(app.getString(R.string.PREFS_KEY_CONNECTIVITY_WEBSITE), website).commit();
         networkState("\"Cafe\"", NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
         await(() -> rowTitle(0).getText().toString().equals(expectedRow));
-        return ((ColorDrawable) list().getChildAt(0).getBackground()).getColor();
+        return rowColor(0);
     }
 
     private String page(String path) {

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.os.Build;
@@ -156,19 +155,14 @@ public class MainActivityTest extends AppHostTest {
     public void connectReplacesSavedConfigurationsAndFollowsTheNetworkState() throws Exception {
         // Robolectric numbers a new configuration by the count of saved ones: the one to replace
         // is added last.
-        WifiConfiguration other = new WifiConfiguration();
-        other.SSID = "\"Other\"";
-        wifiManager.addNetwork(other);
-        WifiConfiguration saved = new WifiConfiguration();
-        saved.SSID = "\"Cafe\"";
-        saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-        wifiManager.addNetwork(saved);
+        saveNetwork("\"Other\"");
+        saveNetwork("\"Cafe\"");
         launch();
         scan(result("Cafe", "", -50));
 
         chooseFromContextMenu(0, R.string.connect_menuitem);
         assertEquals("Cafe - connecting", rowTitle(0).getText().toString());
-        assertEquals(Constants.ROW_COLOR_LT_RED, ((ColorDrawable) list().getChildAt(0).getBackground()).getColor());
+        assertEquals(Constants.ROW_COLOR_LT_RED, rowColor(0));
         await(() -> shadowOf(wifiManager).getLastEnabledNetwork() != null);
         List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
         assertEquals(2, configs.size());
@@ -195,12 +189,8 @@ public class MainActivityTest extends AppHostTest {
 
     @Test
     public void blacklistForgetsTheNetworkForGood() {
-        WifiConfiguration bare = new WifiConfiguration();
-        bare.SSID = "Cafe";
-        wifiManager.addNetwork(bare);
-        WifiConfiguration quoted = new WifiConfiguration();
-        quoted.SSID = "\"Cafe\"";
-        wifiManager.addNetwork(quoted);
+        saveNetwork("Cafe");
+        saveNetwork("\"Cafe\"");
         launch();
         scan(result("Cafe", "", -50), result("Park", "", -50));
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
-import android.net.wifi.WifiConfiguration;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -88,11 +87,8 @@ public class SettingsActivityTest extends AppHostTest {
 
     @Test
     public void forgetAllAsksThenRemovesEverySavedNetwork() {
-        for (String ssid : new String[] {"\"Home\"", "\"Cafe\""}) {
-            WifiConfiguration config = new WifiConfiguration();
-            config.SSID = ssid;
-            wifiManager.addNetwork(config);
-        }
+        saveNetwork("\"Home\"");
+        saveNetwork("\"Cafe\"");
         click(preference("lobotomize_button"));
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.lobotomize_question), shadowOf(question).getMessage().toString());
