@@ -52,11 +52,15 @@ final class BufferPlayer implements AudioTrack.OnPlaybackPositionUpdateListener 
         try {
             if (audioTrack != null) {
                 audioTrack.stop();
-                audioTrack.release();
             }
-            countdownLatch.countDown();
         } catch (Exception e) {
             Log.e(getClass().getName(), "EXCEPTION", e);
+        } finally {
+            // Even when stop() throws, the waiter is released and the track freed.
+            countdownLatch.countDown();
+            if (audioTrack != null) {
+                audioTrack.release();
+            }
         }
 
     }
@@ -73,7 +77,10 @@ final class BufferPlayer implements AudioTrack.OnPlaybackPositionUpdateListener 
 
     void playAndWait() throws InterruptedException {
         setup();
-        audioTrack.play();
+        // A track that failed to initialize was already finished by setup(), so it is not played.
+        if (audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
+            audioTrack.play();
+        }
         // If the marker never fires, give up after 30 seconds and stop the track anyway.
         if (!countdownLatch.await(30, TimeUnit.SECONDS)) {
             finishPlayingAudioTrack();

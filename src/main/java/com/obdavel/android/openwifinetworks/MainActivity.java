@@ -654,10 +654,17 @@ public class MainActivity extends Activity {
                             + "website=" + website
                             + " bytesRead=" + bytesRead);
 
-                    if (bytesRead > -1) {
-                        connectingSsidState = ConnectionState.CONNECTIVITY_GOOD;
-                    } else {
-                        connectingSsidState = ConnectionState.CONNECTIVITY_BAD;
+                    // connect and doConnectivityTest cancel this test under the same lock, so a
+                    // cancelled test leaves the newer state alone.
+                    synchronized (MainActivity.this) {
+                        if (isCancelled()) {
+                            return null;
+                        }
+                        if (bytesRead > -1) {
+                            connectingSsidState = ConnectionState.CONNECTIVITY_GOOD;
+                        } else {
+                            connectingSsidState = ConnectionState.CONNECTIVITY_BAD;
+                        }
                     }
 
                 } catch (Exception e) {

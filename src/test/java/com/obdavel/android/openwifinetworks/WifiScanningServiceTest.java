@@ -11,8 +11,10 @@ import android.app.Notification;
 import android.content.Context;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcel;
 import android.os.Vibrator;
 
 import java.util.List;
@@ -20,6 +22,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowNetwork;
@@ -143,5 +148,26 @@ public class WifiScanningServiceTest extends AppHostTest {
         }
         assertEquals(Short.MAX_VALUE / 4, peak, 100);
         assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    /** A device whose audio output cannot be set up: each AudioTrack stays uninitialized. */
+    @Implements(AudioTrack.class)
+    public static class ShadowFailingAudioTrack extends ShadowAudioTrack {
+        @Implementation
+        @Override
+        protected int native_setup(Object attributes, Object format, int[] sampleRate, int channelMask,
+                int channelIndexMask, int audioFormat, int bufferSize, int mode, int[] sessionId,
+                Parcel attributionSource, long nativeAudioTrack, boolean offload, int encapsulationMode,
+                Object tunerConfiguration, String opPackageName) {
+            return -20;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingAudioTrack.class)
+    public void aToneThatCannotStartEndsAtOnce() throws Exception {
+        long start = System.currentTimeMillis();
+        new Beeper().playAndWait(500, 100, 1.0);
+        assertTrue(System.currentTimeMillis() - start < 10000);
     }
 }
