@@ -72,12 +72,17 @@ public class WifiScanningServiceTest extends AppHostTest {
         assertTrue(retry >= fired + 10000 && retry <= System.currentTimeMillis() + 10000);
     }
 
+    /** The little-endian 16-bit sample that starts at byte i. */
+    private static short sample(byte[] pcm, int i) {
+        return (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8));
+    }
+
     /** Zero crossings over the samples' duration: the tone's frequency in Hz. */
     private static double frequency(byte[] pcm) {
         int crossings = 0;
         short previous = 0;
         for (int i = 0; i + 1 < pcm.length; i += 2) {
-            short sample = (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8));
+            short sample = sample(pcm, i);
             if ((previous < 0) != (sample < 0)) {
                 crossings++;
             }
@@ -144,7 +149,7 @@ public class WifiScanningServiceTest extends AppHostTest {
         assertEquals(500, frequency(tone), 10);
         int peak = 0;
         for (int i = 0; i + 1 < tone.length; i += 2) {
-            peak = Math.max(peak, Math.abs((short) ((tone[i] & 0xff) | (tone[i + 1] << 8))));
+            peak = Math.max(peak, Math.abs(sample(tone, i)));
         }
         assertEquals(Short.MAX_VALUE / 4, peak, 100);
         assertFalse(shadowOf(vibrator).isVibrating());
