@@ -19,7 +19,7 @@ final class Constants {
     /**
      * Total number of attempts, including the first.
      */
-    static final int CONNECTIVITY_TEST_RETRY_COUNT = 3; // 3 retries
+    static final int CONNECTIVITY_TEST_RETRY_COUNT = 3;
     /**
      * Used per attempt as both the connect and the read timeout.
      */

@@ -649,7 +649,8 @@ public class MainActivity extends Activity {
 
                     // A result of 0 bytes or more counts as good connectivity, and -1 as bad. If
                     // an exception occurs, the state is left unchanged.
-                    int bytesRead = ConnectivityTestUtil.testConnectivity(new URL(website), 5000L, 3);
+                    int bytesRead = ConnectivityTestUtil.testConnectivity(new URL(website),
+                            Constants.CONNECTIVITY_TEST_TIMEOUT, Constants.CONNECTIVITY_TEST_RETRY_COUNT);
                     Log.d(getClass().getName(), ".isConnectivityEstablished(): "
                             + "website=" + website
                             + " bytesRead=" + bytesRead);

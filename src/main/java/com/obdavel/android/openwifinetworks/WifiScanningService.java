@@ -212,7 +212,7 @@ public class WifiScanningService extends Service {
 					@Override
 					protected Void doInBackground(Void... params) {
 						try {
-							beeper.playAndWait(1500, 500, 1.0);
+							beeper.playAndWait(Constants.DISABLED_FREQUENCY, Constants.DISABLED_LENGTH, 1.0);
 						} catch (InterruptedException e) {
 							Log.e(getClass().getName(), "EXCEPTION", e);
 						}
@@ -262,8 +262,8 @@ public class WifiScanningService extends Service {
 		ArrayList<WifiNetworkDetails> detailsOut = new ArrayList<WifiNetworkDetails>();
 		detailsOut.addAll(new BlacklistManager(this).filterBlacklisted(allDetails.values()));
 
-		Intent intent = new Intent("WIFI_SCAN_RESULTS");
-		intent.putParcelableArrayListExtra("WIFI_SCAN_RESULTS_LIST", detailsOut);
+		Intent intent = new Intent(MainActivity.WIFI_SCAN_RESULTS);
+		intent.putParcelableArrayListExtra(MainActivity.WIFI_SCAN_RESULTS_EXTRA, detailsOut);
 		Preferences prefs = new Preferences(this);
 		// Found-network alerts fire only when not already connected to Wi-Fi.
 		if( (prefs.isPlayToneWhenNetworksFound() || prefs.isVibrateWhenNetworksFound()) && (! isConnectedToWifi() )) {
@@ -305,12 +305,12 @@ public class WifiScanningService extends Service {
 								(audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) ) {
 							if(prefs.isVibrateWhenNetworksFound()) {
 								Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-								vibrator.vibrate(250);
+								vibrator.vibrate(Constants.FOUND_VIBRATION_LENGTH);
 							}
 						}
 						if( (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) ) {
 							if( prefs.isPlayToneWhenNetworksFound() ) {
-								beeper.playAndWait(500, 100, prefs.getBeepVolume());
+								beeper.playAndWait(Constants.FOUND_TONE_FREQUENCY, Constants.FOUND_TONE_LENGTH, prefs.getBeepVolume());
 							}
 						}
 					} catch (InterruptedException e) {
