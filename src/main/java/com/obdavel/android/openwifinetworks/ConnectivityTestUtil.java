@@ -31,18 +31,18 @@ final class ConnectivityTestUtil {
     static final int testConnectivity(URL url, long timeout, int retries) throws InterruptedException,
     ExecutionException {
         int result = -1;
-        final ConnectivityTestAsyncTask ctat = new ConnectivityTestAsyncTask();
+        final ConnectivityTestAsyncTask task = new ConnectivityTestAsyncTask();
         final ConnectivityTestParams params = new ConnectivityTestParams(url, timeout, retries);
         // From Honeycomb, execute() runs tasks one at a time. The thread pool keeps this check
         // from queueing behind other tasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            ctat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
-            ctat.execute(params);
+            task.execute(params);
         }
         try {
             // On timeout the result stays -1.
-            result = ctat.get(timeout, TimeUnit.MILLISECONDS);
+            result = task.get(timeout, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
             // ignore
         }

@@ -23,23 +23,23 @@ final class IconUtil {
      */
     static int getStrengthIconResource(int level) {
         // Level 0 and any value outside 1 to 4 fall back to the empty icon.
-        int icon_resource = R.drawable.ic_qs_wifi_0;
+        int iconResource = R.drawable.ic_qs_wifi_0;
 
         if (level == 1) {
-            icon_resource = R.drawable.ic_qs_wifi_full_1;
+            iconResource = R.drawable.ic_qs_wifi_full_1;
         } else if (level == 2) {
-            icon_resource = R.drawable.ic_qs_wifi_full_2;
+            iconResource = R.drawable.ic_qs_wifi_full_2;
         } else if (level == 3) {
-            icon_resource = R.drawable.ic_qs_wifi_full_3;
+            iconResource = R.drawable.ic_qs_wifi_full_3;
         } else if (level == 4) {
-            icon_resource = R.drawable.ic_qs_wifi_full_4;
+            iconResource = R.drawable.ic_qs_wifi_full_4;
         }
 
-        return icon_resource;
+        return iconResource;
     }
 
     /** calculates the 0-4 signal level based on the RSSI level */
-    static int getLevelFromSignalLevel(int rssi) {
+    static int getLevelFromRssi(int rssi) {
         // Buckets RSSI in dBm into five levels, 0 to 4, which are the levels
         // getStrengthIconResource handles.
         return WifiManager.calculateSignalLevel(rssi, 5);

@@ -214,7 +214,7 @@ public class MainActivity extends Activity {
         return result;
     }
 
-    private boolean isSortBySSId() {
+    private boolean isSortBySsid() {
         boolean result = false;
         try {
             result = this.menu.findItem(R.id.action_sort_by_ssid).isChecked();
@@ -336,7 +336,7 @@ public class MainActivity extends Activity {
     private void updateUi(List<WifiNetworkDetails> networkDetails) {
 
         // Sort the list... by whatever was last used.
-        if (isSortBySSId()) {
+        if (isSortBySsid()) {
             Collections.sort(networkDetails, new Comparator<WifiNetworkDetails>() {
                 @Override
                 public int compare(WifiNetworkDetails lhs, WifiNetworkDetails rhs) {
@@ -379,12 +379,12 @@ public class MainActivity extends Activity {
         // Map the internal details to the models for display
         ArrayList<WifiNetworkDetailsModel> models = new ArrayList<WifiNetworkDetailsModel>();
         for (WifiNetworkDetails details : networkDetails) {
-            final int signalLevel = details.getStrength();
-            final int level = IconUtil.getLevelFromSignalLevel(signalLevel);
-            final int icon_resource = IconUtil.getStrengthIconResource(level);
+            final int rssi = details.getStrength();
+            final int level = IconUtil.getLevelFromRssi(rssi);
+            final int iconResource = IconUtil.getStrengthIconResource(level);
             // The model receives an age rather than a timestamp. A network scanned at 1000 ms,
             // drawn at 4000 ms, gets 3000.
-            models.add(new WifiNetworkDetailsModel(icon_resource, details.getSsid(), System.currentTimeMillis() - details.getScanTime()));
+            models.add(new WifiNetworkDetailsModel(iconResource, details.getSsid(), System.currentTimeMillis() - details.getScanTime()));
         }
 
         final ListView nd = (ListView) findViewById(R.id.networks);
@@ -434,8 +434,8 @@ public class MainActivity extends Activity {
                 // Saved configurations may store the SSID bare or in quotes, so both forms are
                 // matched and removed.
                 WifiManager wfm = (WifiManager) getSystemService(WIFI_SERVICE);
-                final List<WifiConfiguration> details_config = wfm.getConfiguredNetworks();
-                for (final WifiConfiguration config : details_config) {
+                final List<WifiConfiguration> configuredNetworks = wfm.getConfiguredNetworks();
+                for (final WifiConfiguration config : configuredNetworks) {
                     if (config.SSID != null && config.SSID.equals(details.getSsid())) {
                         wfm.removeNetwork(config.networkId);
                     } else if (config.SSID != null && config.SSID.equals(String.format("\"%s\"", details.getSsid()))) {
@@ -494,8 +494,8 @@ public class MainActivity extends Activity {
                     Log.d(getClass().getName(), ".connect(" + ssid + "): formattedSsid=" + formattedSsid);
                     // Existing entries for this SSID, quoted or bare, are removed first so the
                     // join uses only the configuration below.
-                    final List<WifiConfiguration> details_config = wfm.getConfiguredNetworks();
-                    for (final WifiConfiguration config : details_config) {
+                    final List<WifiConfiguration> configuredNetworks = wfm.getConfiguredNetworks();
+                    for (final WifiConfiguration config : configuredNetworks) {
                         if (config.SSID != null && config.SSID.equals(ssid)) {
                             wfm.removeNetwork(config.networkId);
                         } else if (config.SSID != null && config.SSID.equals(formattedSsid)) {
