@@ -46,13 +46,13 @@ class Beeper {
             } else {
                 v = 1;
             }
-            final double angle = 2.0 * Math.PI * (double) i / period;
+            final double angle = 2.0 * Math.PI * i / period;
             final double val = Math.sin(angle) * v;
             final int intVal = (int) ((Short.MAX_VALUE * val) * volume);
             // 16-bit little-endian PCM, low byte first, two bytes per sample, as
             // ENCODING_PCM_16BIT expects.
-            baos.write((byte) ((intVal >>> 0) & 0xff));
-            baos.write((byte) ((intVal >>> 8) & 0xff));
+            baos.write(intVal & 0xff);
+            baos.write((intVal >>> 8) & 0xff);
         }
         return baos.toByteArray();
     }
